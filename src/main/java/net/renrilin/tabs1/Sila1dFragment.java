@@ -1,0 +1,96 @@
+package net.renrilin.tabs1;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import java.io.IOException;
+
+import net.renrilin.aliexpress.R;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.safety.Whitelist;
+import org.jsoup.select.Elements;
+
+/**
+ * Lists scraped posts, each with an image, a heading and paragraphs, in the fourth tab's WebView.
+ */
+public class Sila1dFragment extends Fragment {
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+
+        View mView = inflater.inflate(R.layout.fragment_tab4, container, false);
+        WebView mWb = (WebView) mView.findViewById(R.id.wv_Tab4);
+        // The WebView is passed as mView. findViewById in onPostExecute finds the view itself by
+        // its own id.
+        new Description(mWb, "http://freebiesland.my/category/coupon-and-voucher").execute();
+        mWb.getSettings().setJavaScriptEnabled(true);
+
+        return mView;
+    }
+
+    /**
+     * Concatenates the image, heading and paragraph markup of each post, then cleans and shows it.
+     */
+    private class Description extends AsyncTask<Void, Void, Void> {
+        String url;
+        View mView;
+        StringBuilder content = new StringBuilder("");
+
+        public Description(View mView, String url) {
+            this.mView = mView;
+            this.url = url;
+        }
+
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+
+            try {
+                Document doc = Jsoup.connect(url).get();
+                Elements es = doc.select("div.status-publish");
+
+                for (Element each : es) {
+                    Elements image = each.select("div.thumb_medium").select("img");
+                    Elements desc = each.select("p");
+                    Elements title = each.select("h2");
+
+                    // Each attr call sets style on every matched image, replacing any earlier
+                    // style value.
+                    image.attr("style","width:200;");
+                    image.attr("style","height:200;");
+
+                    content.append("<p>").append(image).append("</p>" +
+                            "<p>").append(title).append("</p>" + "<p>").append(desc).append("</p>");
+
+                }
+            } catch (IOException e) {
+                // On failure, content holds whatever posts were appended before the error.
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            WebView mWb = (WebView) mView.findViewById(R.id.wv_Tab4);
+            // The style attribute on img is allowed in addition to the relaxed whitelist, so the
+            // sizes set above survive cleaning.
+            String html = Jsoup.clean(content.toString(), url, Whitelist.relaxed().addAttributes("img", "style"));
+            mWb.loadData(html, "text/html; charset=UTF-8", null);
+        }
+    }
+}

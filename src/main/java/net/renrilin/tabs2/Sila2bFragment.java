@@ -1,0 +1,95 @@
+package net.renrilin.tabs2;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import java.io.IOException;
+
+import net.renrilin.aliexpress.R;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.safety.Whitelist;
+import org.jsoup.select.Elements;
+
+/**
+ * Lists scraped food and beverage posts in the second tab's WebView.
+ */
+public class Sila2bFragment extends Fragment {
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+
+        View mView = inflater.inflate(R.layout.fragment_tab2, container, false);
+        WebView mWb = (WebView) mView.findViewById(R.id.wv_Tab2);
+        // The WebView is the mView argument. findViewById in onPostExecute returns the same view.
+        new Description(mWb, "http://freebiesland.my/category/food-beverage/").execute();
+        mWb.getSettings().setJavaScriptEnabled(true);
+
+        return mView;
+    }
+
+    /**
+     * Appends each post's image, heading and paragraphs as HTML, then cleans and displays it.
+     */
+    private class Description extends AsyncTask<Void, Void, Void> {
+        String url;
+        View mView;
+        StringBuilder content = new StringBuilder("");
+
+        public Description(View mView, String url) {
+            this.mView = mView;
+            this.url = url;
+        }
+
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+
+            try {
+                Document doc = Jsoup.connect(url).get();
+                Elements es = doc.select("div.status-publish");
+
+                for (Element each : es) {
+                    Elements image = each.select("div.thumb_medium").select("img");
+                    Elements desc = each.select("p");
+                    Elements title = each.select("h2");
+
+                    // attr applies to all matched images, and each call replaces the style set
+                    // before it.
+                    image.attr("style", "width:200;");
+                    image.attr("style", "height:200;");
+
+                    content.append("<p>").append(image).append("</p>" +
+                            "<p>").append(title).append("</p>" + "<p>").append(desc).append("</p>");
+
+                }
+            } catch (IOException e) {
+                // On IOException, content keeps the posts appended so far.
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            WebView mWb = (WebView) mView.findViewById(R.id.wv_Tab2);
+            // img style is allowed on top of the relaxed whitelist, so the style set above is
+            // kept.
+            String html = Jsoup.clean(content.toString(), url, Whitelist.relaxed().addAttributes("img", "style"));
+            mWb.loadData(html, "text/html; charset=UTF-8", null);
+        }
+    }
+
+}
