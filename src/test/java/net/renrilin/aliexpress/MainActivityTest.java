@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.net.Socket;
 
 import org.junit.Test;
@@ -66,6 +67,15 @@ public class MainActivityTest {
         return shadowOf(web).getLastLoadData().data;
     }
 
+    /** Shows page i of a new start and checks that it holds the items, and no sample script. */
+    static void assertPageShows(int i, String... items) throws Exception {
+        String html = show(launch(), i);
+        for (String item : items) {
+            assertTrue(item + " in " + html, html.contains(item));
+        }
+        assertFalse(html.contains("track("));
+    }
+
     @Test
     public void startShowsEightTitledPagesAndThePhones() throws Exception {
         MainActivity activity = launch();
@@ -86,5 +96,62 @@ public class MainActivityTest {
         assertTrue(html.contains("<p class=\"spasi3\"><span>Galaxy S24</span></p>"));
         assertTrue(html.contains("<p class=\"spasi3\"><span>2</span></p>"));
         assertFalse(html.contains("track("));
+    }
+
+    @Test
+    public void sila1aListsCoupons() throws Exception {
+        assertPageShows(1, "<p><b>$5 off orders over $50</b></p>\n<p>For new users on the app</p>", "<p>NEW5</p>",
+                "<p><b>Free shipping</b></p>\n<p>No minimum spend</p>", "<p>SHIPFREE</p>");
+    }
+
+    @Test
+    public void sila1bListsPromoCodes() throws Exception {
+        assertPageShows(2, "<p><b>20% off fashion</b></p>\n<p>Clothing and shoes</p>", "<p>STYLE20</p>",
+                "<p><b>RM15 off first order</b></p>\n<p>New customers only</p>", "<p>HELLO15</p>");
+    }
+
+    @Test
+    public void sila1cTablesNewTablets() throws Exception {
+        assertPageShows(3, "<table>", "<td><img src=\"https://www.phonearena.com/images/ipad-air.jpg\" alt=\"iPad Air\"></td>",
+                "<td><b>iPad Air</b><li>Released March 2024</li></td>", "<td><b>Galaxy Tab S9</b><li>Released August 2023</li></td>");
+    }
+
+    @Test
+    public void sila1dListsVoucherPosts() throws Exception {
+        assertPageShows(4, "<p><img src=\"http://freebiesland.my/wp-content/grab.jpg\" alt=\"Grab voucher RM10\" style=\"height:200;\"></p>",
+                "<h2>Grab voucher RM10</h2>", "<p>Valid on all grocery orders this week</p>", "<h2>Shopee free shipping</h2>");
+    }
+
+    @Test
+    public void sila2aListsCouponsOnly() throws Exception {
+        assertPageShows(5, "<p><b>$3 off sitewide</b></p>\n<p>Any order of $20 or more</p>", "<p>SAVE3</p>",
+                "<p><b>15% off home goods</b></p>\n<p>Kitchen and garden</p>", "<p>HOME15</p>");
+    }
+
+    @Test
+    public void sila2bListsFoodPosts() throws Exception {
+        assertPageShows(6, "<p><img src=\"http://freebiesland.my/wp-content/coffee.jpg\" alt=\"Free coffee on Mondays\" style=\"height:200;\"></p>",
+                "<h2>Free coffee on Mondays</h2>", "<p>Bring your own cup to any outlet</p>", "<h2>Buy 1 free 1 pizza</h2>");
+    }
+
+    @Test
+    public void sila2cListsBeautyPosts() throws Exception {
+        assertPageShows(7, "<p><img src=\"http://freebiesland.my/wp-content/lipstick.jpg\" alt=\"Free lipstick sample\" style=\"height:200;\"></p>",
+                "<h2>Free lipstick sample</h2>", "<p>Register online to receive one</p>", "<h2>Skincare set at half price</h2>");
+    }
+
+    @Test
+    public void unreachableSiteStillLoadsAnEmptyPage() throws Exception {
+        String proxyPort = System.getProperty("https.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            MainActivity activity = launch();
+            assertEquals("", show(activity, 0));
+            assertFalse(activity.isFinishing());
+        } finally {
+            System.setProperty("https.proxyPort", proxyPort);
+        }
     }
 }
