@@ -51,8 +51,9 @@ public class SejarahFragment extends Fragment {
     }
 
     /**
-     * Fetches url and returns the inner HTML of the first div with id "content". This runs network
-     * I/O, so it must not be called on the main thread.
+     * Fetches url and returns the inner HTML of the first div with id "content", or "" when the
+     * fetch fails or there is no such div. This runs network I/O, so it must not be called on the
+     * main thread.
      */
     String parseHTML(String url) {
         AtomicReference<Element> contentDiv = new AtomicReference<>();
@@ -64,7 +65,7 @@ public class SejarahFragment extends Fragment {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return contentDiv.get().html();
+        return contentDiv.get() == null ? "" : contentDiv.get().html();
     }
 
     /**
@@ -102,7 +103,7 @@ public class SejarahFragment extends Fragment {
                 {
                     // Each match becomes its own paragraph with class spasi3. That class is kept
                     // in onPostExecute because "class" is added to the allowed "p" attributes.
-                    desc +="<p class=\"spasi3\">"+each.getAllElements()+"</p>";
+                    desc +="<p class=\"spasi3\">"+each.outerHtml()+"</p>";
                 }
 
             } catch (IOException e)
@@ -120,7 +121,7 @@ public class SejarahFragment extends Fragment {
             // The url acts as the base URI. Relative image and link addresses in the scraped
             // markup become absolute, and those that cannot be resolved are dropped.
             String html = Jsoup.clean(desc, url, Whitelist.relaxed().addAttributes("p", "class"));
-            mWb.loadData(html, "text/html; charset=UTF-8", null );
+            mWb.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         }
 
     }

@@ -105,7 +105,7 @@ public class Sila1aFragment extends Fragment {
             // Relative URLs in the scraped markup are resolved against url. Those that cannot be
             // resolved are removed by the relaxed whitelist.
             String html = Jsoup.clean(content.toString(), url, Whitelist.relaxed());
-            mWb.loadData(html, "text/html; charset=UTF-8", null);
+            mWb.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         }
 
     }

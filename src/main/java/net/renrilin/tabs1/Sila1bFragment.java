@@ -91,7 +91,7 @@ public class Sila1bFragment extends Fragment {
             WebView mWb = (WebView) mView.findViewById(R.id.wv_Tab2);
             // url is the base for resolving relative links and image sources during cleaning.
             String html = Jsoup.clean(content.toString(), url, Whitelist.relaxed());
-            mWb.loadData(html, "text/html; charset=UTF-8", null);
+            mWb.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         }
     }
 }

@@ -96,7 +96,7 @@ public class Sila1cFragment extends Fragment {
             // The relaxed whitelist keeps table, tr, td, b, li and img. Relative URLs are resolved
             // against url.
             String html = Jsoup.clean(content.toString(), url, Whitelist.relaxed());
-            mWb.loadData(html, "text/html; charset=UTF-8", null);
+            mWb.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         }
     }
 }

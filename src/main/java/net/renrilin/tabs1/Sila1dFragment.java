@@ -68,10 +68,8 @@ public class Sila1dFragment extends Fragment {
                     Elements desc = each.select("p");
                     Elements title = each.select("h2");
 
-                    // Each attr call sets style on every matched image, replacing any earlier
-                    // style value.
-                    image.attr("style","width:200;");
-                    image.attr("style","height:200;");
+                    // attr sets both sizes in one style value on every matched image.
+                    image.attr("style","width:200;height:200;");
 
                     content.append("<p>").append(image).append("</p>" +
                             "<p>").append(title).append("</p>" + "<p>").append(desc).append("</p>");
@@ -90,7 +88,7 @@ public class Sila1dFragment extends Fragment {
             // The style attribute on img is allowed in addition to the relaxed whitelist, so the
             // sizes set above survive cleaning.
             String html = Jsoup.clean(content.toString(), url, Whitelist.relaxed().addAttributes("img", "style"));
-            mWb.loadData(html, "text/html; charset=UTF-8", null);
+            mWb.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         }
     }
 }

@@ -95,7 +95,7 @@ public class Sila2aFragment extends Fragment {
             WebView mWb = (WebView) mView.findViewById(R.id.wv_Tab1);
             // Relative URLs are resolved against url, and unresolvable ones are dropped.
             String html = Jsoup.clean(content.toString(), url, Whitelist.relaxed());
-            mWb.loadData(html, "text/html; charset=UTF-8", null);
+            mWb.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         }
 
     }

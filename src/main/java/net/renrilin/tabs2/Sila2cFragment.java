@@ -66,10 +66,8 @@ public class Sila2cFragment extends Fragment {
                     Elements desc = each.select("p");
                     Elements title = each.select("h2");
 
-                    // attr applies to all matched images, and each call replaces the style set
-                    // before it.
-                    image.attr("style", "width:200;");
-                    image.attr("style", "height:200;");
+                    // attr sets both sizes in one style value on every matched image.
+                    image.attr("style", "width:200;height:200;");
 
                     content.append("<p>").append(image).append("</p>" +
                             "<p>").append(title).append("</p>" + "<p>").append(desc).append("</p>");
@@ -88,7 +86,7 @@ public class Sila2cFragment extends Fragment {
             // img style is allowed on top of the relaxed whitelist, so the style set above is
             // kept.
             String html = Jsoup.clean(content.toString(), url, Whitelist.relaxed().addAttributes("img", "style"));
-            mWb.loadData(html, "text/html; charset=UTF-8", null);
+            mWb.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         }
     }
 }

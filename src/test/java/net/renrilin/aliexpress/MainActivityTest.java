@@ -13,8 +13,11 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.net.Socket;
+
+import net.renrilin.fragments.SejarahFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,11 +63,11 @@ public class MainActivityTest {
     static String show(MainActivity activity, int i) throws InterruptedException {
         WebView web = page(activity, i).getView().findViewById(WEB_VIEWS[i]);
         long deadline = System.currentTimeMillis() + 60000;
-        while (shadowOf(web).getLastLoadData() == null && System.currentTimeMillis() < deadline) {
+        while (shadowOf(web).getLastLoadDataWithBaseURL() == null && System.currentTimeMillis() < deadline) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(50);
         }
-        return shadowOf(web).getLastLoadData().data;
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
     /** Shows page i of a new start and checks that it holds the items, and no sample script. */
@@ -92,7 +95,7 @@ public class MainActivityTest {
         TextView caption = page(activity, 0).getView().findViewById(R.id.txt_ketBPUPKI);
         assertEquals("Best smartphones", caption.getText().toString());
         assertTrue(html.contains("<p class=\"spasi3\"><img src=\"https://www.phonearena.com/images/pixel-9.jpg\" alt=\"Pixel 9\"></p>"));
-        assertTrue(html.contains("<p class=\"spasi3\"><span>Bright screen, long support</span></p>"));
+        assertTrue(html.contains("<p class=\"spasi3\"><span>Clean software, <a href=\"https://www.phonearena.com/reviews/pixel-9#camera\">great camera</a></span></p>"));
         assertTrue(html.contains("<p class=\"spasi3\"><span>Galaxy S24</span></p>"));
         assertTrue(html.contains("<p class=\"spasi3\"><span>2</span></p>"));
         assertFalse(html.contains("track("));
@@ -118,7 +121,7 @@ public class MainActivityTest {
 
     @Test
     public void sila1dListsVoucherPosts() throws Exception {
-        assertPageShows(4, "<p><img src=\"http://freebiesland.my/wp-content/grab.jpg\" alt=\"Grab voucher RM10\" style=\"height:200;\"></p>",
+        assertPageShows(4, "<p><img src=\"http://freebiesland.my/wp-content/grab.jpg\" alt=\"Grab voucher RM10\" style=\"width:200;height:200;\"></p>",
                 "<h2>Grab voucher RM10</h2>", "<p>Valid on all grocery orders this week</p>", "<h2>Shopee free shipping</h2>");
     }
 
@@ -130,13 +133,13 @@ public class MainActivityTest {
 
     @Test
     public void sila2bListsFoodPosts() throws Exception {
-        assertPageShows(6, "<p><img src=\"http://freebiesland.my/wp-content/coffee.jpg\" alt=\"Free coffee on Mondays\" style=\"height:200;\"></p>",
+        assertPageShows(6, "<p><img src=\"http://freebiesland.my/wp-content/coffee.jpg\" alt=\"Free coffee on Mondays\" style=\"width:200;height:200;\"></p>",
                 "<h2>Free coffee on Mondays</h2>", "<p>Bring your own cup to any outlet</p>", "<h2>Buy 1 free 1 pizza</h2>");
     }
 
     @Test
     public void sila2cListsBeautyPosts() throws Exception {
-        assertPageShows(7, "<p><img src=\"http://freebiesland.my/wp-content/lipstick.jpg\" alt=\"Free lipstick sample\" style=\"height:200;\"></p>",
+        assertPageShows(7, "<p><img src=\"http://freebiesland.my/wp-content/lipstick.jpg\" alt=\"Free lipstick sample\" style=\"width:200;height:200;\"></p>",
                 "<h2>Free lipstick sample</h2>", "<p>Register online to receive one</p>", "<h2>Skincare set at half price</h2>");
     }
 
@@ -149,6 +152,9 @@ public class MainActivityTest {
         try {
             MainActivity activity = launch();
             assertEquals("", show(activity, 0));
+            Method parseHTML = SejarahFragment.class.getDeclaredMethod("parseHTML", String.class);
+            parseHTML.setAccessible(true);
+            assertEquals("", parseHTML.invoke(page(activity, 0), "https://www.phonearena.com/phones/best/Smart"));
             assertFalse(activity.isFinishing());
         } finally {
             System.setProperty("https.proxyPort", proxyPort);
