@@ -95,6 +95,7 @@ public class MainActivityTest {
         TextView caption = page(activity, 0).getView().findViewById(R.id.txt_ketBPUPKI);
         assertEquals("Best smartphones", caption.getText().toString());
         assertTrue(html.contains("<p class=\"spasi3\"><img src=\"https://www.phonearena.com/images/pixel-9.jpg\" alt=\"Pixel 9\"></p>"));
+        assertTrue(html.contains("<p class=\"spasi3\"><span>Bright screen, long support</span></p>"));
         assertTrue(html.contains("<p class=\"spasi3\"><span>Clean software, <a href=\"https://www.phonearena.com/reviews/pixel-9#camera\">great camera</a></span></p>"));
         assertTrue(html.contains("<p class=\"spasi3\"><span>Galaxy S24</span></p>"));
         assertTrue(html.contains("<p class=\"spasi3\"><span>2</span></p>"));
