@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.util.concurrent.atomic.AtomicReference;
 
 import net.renrilin.aliexpress.R;
 
@@ -56,16 +55,15 @@ public class SejarahFragment extends Fragment {
      * main thread.
      */
     String parseHTML(String url) {
-        AtomicReference<Element> contentDiv = new AtomicReference<>();
+        Element contentDiv = null;
         try {
             Connection.Response response = Jsoup.connect(url).method(Connection.Method.GET).execute();
             Document doc = response.parse();
-            Elements questions = doc.select("div#content");
-            contentDiv.set(questions.first());
+            contentDiv = doc.select("div#content").first();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return contentDiv.get() == null ? "" : contentDiv.get().html();
+        return contentDiv == null ? "" : contentDiv.html();
     }
 
     /**
