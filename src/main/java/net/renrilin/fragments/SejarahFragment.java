@@ -95,9 +95,9 @@ public class SejarahFragment extends Fragment {
                 Elements es = doc.select("div.s_phone");
                 // One selector list matches images, descriptions, titles and numbers together, so
                 // the results come back in document order.
-                Elements images = es.select("img,span.desc,span.title,span.number");
+                Elements parts = es.select("img,span.desc,span.title,span.number");
 
-                for (Element each : images)
+                for (Element each : parts)
                 {
                     // Each match becomes its own paragraph with class spasi3. That class is kept
                     // in onPostExecute because "class" is added to the allowed "p" attributes.
